@@ -19,7 +19,6 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         // Android 13 and later hide the notification without this permission.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
-        // The service calls startForeground itself in onStartCommand().
         ContextCompat.startForegroundService(this, new Intent(this, WATTchNotificationService.class));
     }
 }

@@ -30,6 +30,7 @@ public class WATTchNotificationService extends Service {
     public static final String CHANNEL_ID = "WATTchNotificationChannel";
     private NotificationManager notificationManager;
     private DatabaseReference databaseReference;
+    private ValueEventListener listener;
 
     @Override
     public void onCreate() {
@@ -56,6 +57,13 @@ public class WATTchNotificationService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        // Else the listener keeps posting the notification after the service is gone.
+        databaseReference.removeEventListener(listener);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -63,7 +71,7 @@ public class WATTchNotificationService extends Service {
     }
 
     private void listenForSocketChanges() {
-        ValueEventListener listener = new ValueEventListener() {
+        listener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A relay counts as on only when its value is true; missing or false counts as off.

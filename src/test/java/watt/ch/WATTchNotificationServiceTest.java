@@ -1,6 +1,7 @@
 package watt.ch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,23 +11,33 @@ import android.os.Looper;
 
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WATTchNotificationServiceTest {
 
-    // The database outlives a test: each starts from an empty node, then launches the app.
+    private ServiceController<WATTchNotificationService> service;
+
+    // The database outlives a test: each starts from an empty node.
     @Before
     public void launchApp() {
         write("WATTch", null);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Robolectric.buildService(WATTchNotificationService.class,
+        service = Robolectric.buildService(WATTchNotificationService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    // Else its listener hears the next test's writes.
+    @After
+    public void stopService() {
+        service.destroy();
     }
 
     private static void write(String path, Object value) {
@@ -70,6 +81,13 @@ public class WATTchNotificationServiceTest {
     public void refusedReadShowsError() {
         FirebaseDatabase.getInstance().getReference("WATTch").denyRead();
         assertEquals("Error connecting to database.", text());
+    }
+
+    @Test
+    public void destroyedServiceStopsListening() {
+        service.destroy();
+        write("WATTch/ESP1/relay", true);
+        assertNull(notification());
     }
 
     @Test

@@ -15,7 +15,6 @@ public class DataSnapshot {
         return new DataSnapshot(value instanceof Map ? ((Map<?, ?>) value).get(key) : null);
     }
 
-    // Null where nothing is stored.
     public <T> T getValue(Class<T> valueType) {
         return valueType.cast(value);
     }

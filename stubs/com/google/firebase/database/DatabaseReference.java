@@ -26,6 +26,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.remove(listener);
+    }
+
     // Stores the value here, making the parents; null removes it.
     public void setValue(Object value) {
         database.root = put(database.root, 0, value);

@@ -1,5 +1,4 @@
-// Stand-in for Firebase's Realtime Database, which no registry here serves: one database a
-// process, its tree held in memory, with no server behind it.
+// Stand-in for Firebase's Realtime Database: one database a process, its tree in memory.
 package com.google.firebase.database;
 
 import java.util.Arrays;
