@@ -113,8 +113,7 @@ public class WATTchNotificationService extends Service {
     }
 
     private void updateNotification(String content) {
-        Notification notification = buildNotification(content);
-        notificationManager.notify(1, notification); // ID 1
+        notificationManager.notify(1, buildNotification(content)); // ID 1
     }
 
     private Notification buildNotification(String content) {
